@@ -1,0 +1,155 @@
+/**
+ * Draws a string from a grid-shaped bitmap font. Each character's row and column are found in
+ * pArrChars, the clip is set to that glyph cell, and the whole font image is drawn shifted so only
+ * the glyph shows. A first pass measures the width so the anchor can be applied, and a second pass
+ * draws. Each call also overwrites the shared ScreenLayout.tileHeight as a side effect.
+ */
+public final class TextRenderer
+{
+
+	static public void drawText(
+		javax.microedition.lcdui.Graphics g, 
+		int nX,
+		int nY,
+		int iAnchor,
+		javax.microedition.lcdui.Image pFont, 
+		String szText,
+		int iArrOffset[][],
+		char[][] pArrChars,
+		int iC)
+	{		
+		int x0 = g.getClipX();
+		int y0 = g.getClipY();
+		int w0 = g.getClipWidth();
+		int h0 = g.getClipHeight();
+        
+		// A font with iC 13 uses 14-pixel rows and all others use 16. This value also sets the
+		// glyph's source row and the clip height below.
+		ScreenLayout.tileHeight = (iC == 13 ? 14 : 16);
+        
+		// Cell width is 10 when iC is 13. Otherwise it is 8 when either view side exceeds
+		// ScreenLayout.smallScreenLimit, and iC itself when neither does.
+		int nFontWidth = ((GameState.viewWidth > ScreenLayout.smallScreenLimit || GameState.viewHeight > ScreenLayout.smallScreenLimit) ? 
+                          (iC == 13 ? 10 : 8) : 
+                          (iC == 13 ? 10 : iC));
+            
+		// get line width
+		int nLineW = 0;
+		for(int i = 0; i < szText.length(); i++)
+		{
+			char cChar = szText.charAt(i);
+			int iRow = -1, iColumn = -1;
+			if(cChar == ' ')
+			{
+				nLineW += 8;
+				continue;
+			}
+			else if(cChar == '\n')
+			{
+				continue;
+			}
+			else
+			{
+				for(int j = 0; j < pArrChars.length; j++)
+				{
+					for(int k = 0; k < pArrChars[j].length; k++)
+					{
+						if(pArrChars[j][k] == cChar)
+						{
+							iColumn = k;
+							iRow = j;
+							break;
+						}
+					}
+					if(iColumn != -1) break;
+				}
+				if(iColumn == -1)
+				{
+					continue;
+				}
+			}
+			
+			int nLeft = iColumn * nFontWidth + iArrOffset[iRow*iColumn][0];
+			int nRight = iColumn * nFontWidth + nFontWidth - iArrOffset[iRow*iColumn][1];
+            
+			nLineW += (nRight - nLeft);
+		}
+        
+		int x = nX;
+		int y = nY;
+        
+		// Anchor 1 is Graphics.HCENTER and 8 is Graphics.RIGHT; any other value leaves x at nX.
+		// The width is summed over all lines. For example, nLineW 50 at nX 120 centres from x 95.
+		if(iAnchor == (1 << 0))
+		{
+			x = nX - (nLineW >> 1);
+		}
+		else
+		// right align
+		if(iAnchor == (1 << 3))
+		{
+			x = nX - nLineW;
+		}
+        
+		int iSavedX = x;
+		for(int i = 0; i < szText.length(); i++)
+		{
+			char cChar = szText.charAt(i);
+			int iRow = -1, iColumn = -1;
+			if(cChar == ' ')
+			{
+				x += 8;
+				continue;
+			}
+			else if(cChar == '\n')
+			{
+				// switch to next line
+				y += pFont.getHeight() + 1;
+				// A newline moves down by the font image height plus one and resets x to the
+				// anchored start, so every line begins at the same left edge.
+				x = iSavedX;
+				continue;
+			}
+			else
+			{
+				for(int j = 0; j < pArrChars.length; j++)
+				{
+					for(int k = 0; k < pArrChars[j].length; k++)
+					{
+						if(pArrChars[j][k] == cChar)
+						{
+							iColumn = k;
+							iRow = j;
+							break;
+						}
+					}
+					if(iColumn != -1) break;
+				}
+				if(iColumn == -1)
+				{
+					continue;
+				}
+			}
+			
+			int nLeft = iColumn * nFontWidth + iArrOffset[iRow*iColumn][0];
+			int nRight = iColumn * nFontWidth + nFontWidth - iArrOffset[iRow*iColumn][1];
+			// The source row starts at iRow times the row height, so the image is drawn nTop
+			// pixels higher to put that row at y.
+			int nTop = iRow * ScreenLayout.tileHeight;
+			
+			g.setClip(
+                x, 
+                y, 
+                nRight-nLeft, 
+                ScreenLayout.tileHeight);
+                
+			g.drawImage(
+                pFont, 
+                x-nLeft, 
+                y-nTop, 
+                0);
+			x += (nRight-nLeft+1);
+		}
+		g.setClip(x0, y0, w0, h0);
+	}
+}
