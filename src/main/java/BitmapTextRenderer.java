@@ -6,7 +6,7 @@
  */
 public final class BitmapTextRenderer
 {
-    static public void drawText(
+    static public void draw(
         javax.microedition.lcdui.Graphics g, 
         int nX,
         int nY,

@@ -1,18 +1,18 @@
 /**
- * Holds a position, a moving flag, a per-axis direction and a speed as public mutable fields, all
- * set together by the constructor.
+ * Holds the nurse's position, a pushed-bed flag, the bed's index and the bed's position as public
+ * mutable fields, all set together by the constructor.
  */
 public final class MoveRecord
 {
 
     public int x = 0;
     public int y = 0;
-    public boolean moving = false;
+    public boolean pushedBox = false;
     
-    public int dirX = 0;
-    public int dirY = 0;
+    public int boxIndex = 0;
+    public int boxX = 0;
     
-    public int speed = 0;
+    public int boxY = 0;
     
     public MoveRecord(
       int nX, 
@@ -24,9 +24,9 @@ public final class MoveRecord
     {
         x = nX;
         y = nY;
-        moving = b;
-        dirX = dx;
-        dirY = dy;
-        speed = nSpeed;
+        pushedBox = b;
+        boxIndex = dx;
+        boxX = dy;
+        boxY = nSpeed;
     }
 }

@@ -5,118 +5,118 @@
  */
 public final class ScreenLayout
 {
-public static int mapWidth;
-public static int mapHeight;
+public static int textCenterY;
+public static int popupY;
 
-public static int boardWidth;
-public static int boardHeight;
+public static int screenWidth;
+public static int panelCenterY;
 
-public static int buttonX;
-public static int buttonY;
-public static int buttonWidth;
-public static int buttonHeight;
+public static int statsX1;
+public static int statsY1;
+public static int statsX2;
+public static int statsY2;
 
-public static int panelX;
-public static int panelY;
-public static int panelWidth;
-public static int panelHeight;
+public static int roundX1;
+public static int roundY1;
+public static int roundX2;
+public static int roundY2;
 
-public static int menuWidth;
-public static int menuHeight;
+public static int screenHeight;
+public static int gridTitleY;
 
-public static int textX;
-public static int textY;
-public static int textWidth;
-public static int textHeight;
+public static int statsX3;
+public static int statsY3;
+public static int statsX4;
+public static int statsY4;
 /**
  * Starts at 14, but TextRenderer overwrites it with 14 or 16 on every draw. Its current value
  * therefore reflects the last font drawn.
  */
 public static int tileHeight;
-public static int cellSize;
+public static int optionRowHeight;
 
-public static int iconX;
-public static int iconY;
-public static int iconSize;
-public static int marginX;
-public static int marginY;
-public static String versionSuffix;
+public static int iconYOffset;
+public static int roundSize;
+public static int iconRightOffset;
+public static int rowHeight;
+public static int soundIconSize;
+public static String countSuffix;
 
-public static int titleY;
-public static int borderWidth;
-public static int borderHeight;
+public static int iconRightX;
+public static int iconLeftX;
+public static int levelListTitleY;
 /**
- * TextRenderer compares GameState.viewWidth and viewHeight against this limit to choose a glyph
+ * TextRenderer compares GameState.mapMaxCol and mapMaxRow against this limit to choose a glyph
  * cell width.
  */
-public static int smallScreenLimit;
-public static int hudX;
-public static int hudY;
-public static int hudWidth;
-public static int hudHeight;
-public static int scoreX;
-public static int scoreY;
-public static int scoreWidth;
-public static int scoreHeight;
-public static int levelX;
-public static int levelY;
-public static int levelWidth;
-public static int levelHeight;
-public static int moveX;
-public static int moveY;
-public static int moveWidth;
-public static int moveHeight;
+public static int smallMapLimit;
+public static int cellX1;
+public static int cellX2;
+public static int cellX3;
+public static int cellX4;
+public static int cellX5;
+public static int cellX6;
+public static int cellY1;
+public static int cellY2;
+public static int cellY3;
+public static int statY1;
+public static int statY2;
+public static int statX2;
+public static int statX3;
+public static int timerX;
+public static int menuY3;
+public static int arrowAX;
 
-public static int stepX;
-public static int stepY;
-public static int winX;
-public static int winY;
-public static int loseY;
-public static int dialogY;
-public static int soundX;
-public static int soundY;
-public static int soundWidth;
-public static int soundHeight;
-public static int musicX;
-public static int musicY;
-public static int musicWidth; 
-public static int musicHeight;
+public static int bestMovesY;
+public static int bestNameY;
+public static int statsValueY;
+public static int solvedTextY;
+public static int movesX;
+public static int labelY;
+public static int statsLabelY;
+public static int solvedY;
+public static int timerValueY;
+public static int menuY1;
+public static int menuY2;
+public static int popupX;
+public static int nameY; 
+public static int arrowBX;
 
 /**
  * These six arrays are set in textual order, before the static block runs, and each holds four
  * values. Because they are public and mutable, a write through any reference changes the values
  * every reader sees.
  */
-public static int[] leftOffsets = {104, 74, 151, 121};
-public static int[] rightOffsets = {104, 121, 151, 74};
-public static int[] topOffsets = {57, 121, 104, 168};
-public static int[] bottomOffsets = {57, 168, 104, 121};
-public static int[] frameOffsets = {104, 121, 151, 168};
-public static int[] spriteOffsets = {104, 168, 151, 121};
+public static int[] lineLeftA = {104, 74, 151, 121};
+public static int[] lineLeftB = {104, 121, 151, 74};
+public static int[] lineRightA = {57, 121, 104, 168};
+public static int[] lineRightB = {57, 168, 104, 121};
+public static int[] lineUpA = {104, 121, 151, 168};
+public static int[] lineUpB = {104, 168, 151, 121};
 
-public static int exitX;
-public static int exitY;
-public static int exitWidth;
-public static int exitHeight;
+public static int menuStartY;
+public static int textStartY;
+public static int panelOffset;
+public static int statSize;
 
-public static int undoX;
-public static int undoY;
-public static int undoWidth;
-public static int undoHeight;
+public static int soundButtonY;
+public static int soundButtonX2;
+public static int soundButtonX;
+public static int soundIconX2;
 
-public static int resetX;
-public static int resetY;
-public static int resetWidth;
-public static int resetHeight;
+public static int soundIconY;
+public static int soundIconX;
+public static int arrowY;
+public static int optionStartY;
 
-public static int helpX;
-public static int helpY;
-public static int helpWidth;
-public static int helpHeight;
+public static int titleY;
+public static int levelListStartY;
+public static int wrapWidth;
+public static int linesPerPage;
 
-public static int padding;
-public static int gameOverY;
-public static int minusOffset;
+public static int timerLabelY;
+public static int questionY;
+public static int soundOffset;
 
 /**
  * Runs once at class initialization. The scalar fields above get their values only here, since
@@ -124,107 +124,107 @@ public static int minusOffset;
  */
 static
 {
-    padding = 8;
-    iconSize = 21;
-    smallScreenLimit = 10;
-    // minusOffset is the only negative value set in this block.
-    minusOffset = -3;
-    gameOverY = 170;
-    musicHeight = 160;
-    musicWidth = 90;
-    soundHeight = 55;
-    soundWidth = 22;
-    musicX = 70;
-    musicY = 6;
-    soundX = 10;
-    soundY = 6;
-    dialogY = 165;
-    loseY = 130;
-    winX = 150;
-    winY = 120;
-    stepX = 75;
-    stepY = 60;    
+    timerLabelY = 8;
+    iconRightOffset = 21;
+    smallMapLimit = 10;
+    // soundOffset is the only negative value set in this block.
+    soundOffset = -3;
+    questionY = 170;
+    arrowBX = 160;
+    nameY = 90;
+    menuY1 = 55;
+    timerValueY = 22;
+    menuY2 = 70;
+    popupX = 6;
+    statsLabelY = 10;
+    solvedY = 6;
+    labelY = 165;
+    movesX = 130;
+    statsValueY = 150;
+    solvedTextY = 120;
+    bestMovesY = 75;
+    bestNameY = 60;    
     
-    iconX = 21;
-    iconY = 27;
-    marginX = 20;
-    marginY = 40;
+    iconYOffset = 21;
+    roundSize = 27;
+    rowHeight = 20;
+    soundIconSize = 40;
     
-    // versionSuffix is the only non-numeric setting in this block.
-    versionSuffix = ":10";
-    borderWidth = 5;
-    borderHeight = 10;
+    // countSuffix is the only non-numeric setting in this block.
+    countSuffix = ":10";
+    iconLeftX = 5;
+    levelListTitleY = 10;
     
-    mapWidth = 280;
-    mapHeight = 26;
+    textCenterY = 280;
+    popupY = 26;
     
     
-    boardWidth = 176;
-    // boardHeight evaluates to 105.
-    boardHeight = 3*35;
-    cellSize = 32;
+    screenWidth = 176;
+    // panelCenterY evaluates to 105.
+    panelCenterY = 3*35;
+    optionRowHeight = 32;
     
-    titleY = 161;
+    iconRightX = 161;
     tileHeight = 14;
     
-    panelWidth = 66; 
-    panelHeight = 133;
-    panelX = 114;
-    panelY = 83;
+    roundX2 = 66; 
+    roundY2 = 133;
+    roundX1 = 114;
+    roundY1 = 83;
     
-    buttonX = 71;
-    buttonY = 58;
-    buttonWidth = 128;
-    buttonHeight = 58;
+    statsX1 = 71;
+    statsY1 = 58;
+    statsX2 = 128;
+    statsY2 = 58;
     
-    textX = 71;
-    textY = 170;
-    textWidth = 128;
-    textHeight = 170;
+    statsX3 = 71;
+    statsY3 = 170;
+    statsX4 = 128;
+    statsY4 = 170;
     
-    hudX = 60;
-    hudY = 80; 
-    hudWidth = 90;
-    hudHeight = 110;
-    
-    
-    scoreX = 130;
-    scoreY = 140;
-    scoreWidth = 115; 
-    scoreHeight = 95;
-    
-    levelX = 85;
-    levelY = 74;
-    levelWidth = 122;
-    levelHeight = 56;
-    
-    moveX = 104;
-    moveY = 46;
-    moveWidth = 136;
-    moveHeight = 46;
-    
-    menuWidth = 208;
-    menuHeight = 170;
+    cellX1 = 60;
+    cellX2 = 80; 
+    cellX3 = 90;
+    cellX4 = 110;
     
     
-    undoX = 90;
-    undoY = 156;
-    undoWidth = 43;
-    undoHeight = 119;
+    cellX5 = 130;
+    cellX6 = 140;
+    cellY1 = 115; 
+    cellY2 = 95;
     
-    resetX = 87;
-    resetY = 40;
-    resetWidth = 208;
-    resetHeight = 65;
+    cellY3 = 85;
+    statY1 = 74;
+    statY2 = 122;
+    statX2 = 56;
     
-    helpX = 30;
-    helpY = 70;
-    helpWidth = 22;
-    helpHeight = 10;
+    statX3 = 104;
+    timerX = 46;
+    menuY3 = 136;
+    arrowAX = 46;
     
-    exitX = 86;
-    exitY = 60;
-    exitWidth = 15;
-    exitHeight = 47;
+    screenHeight = 208;
+    gridTitleY = 170;
+    
+    
+    soundButtonY = 90;
+    soundButtonX2 = 156;
+    soundButtonX = 43;
+    soundIconX2 = 119;
+    
+    soundIconY = 87;
+    soundIconX = 40;
+    arrowY = 208;
+    optionStartY = 65;
+    
+    titleY = 30;
+    levelListStartY = 70;
+    wrapWidth = 22;
+    linesPerPage = 10;
+    
+    menuStartY = 86;
+    textStartY = 60;
+    panelOffset = 15;
+    statSize = 47;
 }
 }

@@ -1,7 +1,7 @@
 /**
  * Keeps an array of MMAPI MIDI players addressed by byte index and moves each one through the
- * Player states. load creates and realizes a player, prefetch2 prefetches it, play starts it,
- * stop2 stops it, and release closes and drops it. reset must run first, because it sizes the
+ * Player states. load creates and realizes a player, realize prefetches it, start starts it,
+ * stop stops it, and init closes and drops it. open must run first, because it sizes the
  * array that every other method indexes. Each method checks the index and the player's current
  * state, and returns false or -1 when the call does not apply.
  */
@@ -11,7 +11,7 @@ public final class SoundPlayer
   
   /** Reset the player. 
   All previously loaded music will be lost. */
-  public final void reset(byte nLoads)
+  public final void open(byte nLoads)
   {
       // Closing the old players before replacing the array keeps them from staying open with no
       // reference left to close them.
@@ -44,7 +44,7 @@ public final class SoundPlayer
   }
 
   /** Try to prefetch music specified with handle. */
-  public final boolean prefetch2(byte bIndex)
+  public final boolean realize(byte bIndex)
   {
       boolean b = false;
       
@@ -71,7 +71,7 @@ public final class SoundPlayer
   }
 
   /** Try to release a prefetched music. The player is closed and dropped. */
-  public final boolean release(byte bIndex) 
+  public final boolean init(byte bIndex) 
   {
       boolean b = false;
       if(pMusic != null && 
@@ -96,7 +96,7 @@ public final class SoundPlayer
   }
 
   /** Try to play music with bIndex once. */
-  public final boolean play(byte bIndex)
+  public final boolean start(byte bIndex)
   {
       boolean b = false;
       
@@ -122,7 +122,7 @@ public final class SoundPlayer
   }
 
   /** return current state. Bad indices and other states give -1 */
-  public final byte getState2(byte bIndex)
+  public final byte getState(byte bIndex)
   {
       byte b = -1;
       if(pMusic != null && 
@@ -153,7 +153,7 @@ public final class SoundPlayer
   }
 
   /** Stops a started music. */
-  public final boolean stop2(byte bIndex)
+  public final boolean stop(byte bIndex)
   {
       boolean b = false;
       
@@ -177,7 +177,7 @@ public final class SoundPlayer
   }
   
   /**
-   * Closes every loaded player and nulls its slot. It does nothing before the first reset, while
+   * Closes every loaded player and nulls its slot. It does nothing before the first open, while
    * the array is still null.
    */
   private void closeAll()

@@ -7,7 +7,7 @@
 public final class TextRenderer
 {
 
-	static public void drawText(
+	static public void draw(
 		javax.microedition.lcdui.Graphics g, 
 		int nX,
 		int nY,
@@ -28,8 +28,8 @@ public final class TextRenderer
 		ScreenLayout.tileHeight = (iC == 13 ? 14 : 16);
         
 		// Cell width is 10 when iC is 13. Otherwise it is 8 when either view side exceeds
-		// ScreenLayout.smallScreenLimit, and iC itself when neither does.
-		int nFontWidth = ((GameState.viewWidth > ScreenLayout.smallScreenLimit || GameState.viewHeight > ScreenLayout.smallScreenLimit) ? 
+		// ScreenLayout.smallMapLimit, and iC itself when neither does.
+		int nFontWidth = ((GameState.mapMaxCol > ScreenLayout.smallMapLimit || GameState.mapMaxRow > ScreenLayout.smallMapLimit) ? 
                           (iC == 13 ? 10 : 8) : 
                           (iC == 13 ? 10 : iC));
             

@@ -1,15 +1,15 @@
 /**
  * Stores strings as records in a named RMS record store, opening the store for each operation and
- * closing it afterwards. readAll loads every record into a fixed 40-slot array and sets
- * recordCount. updateRecord rewrites the store through readAll, deleteStore and append, replacing
+ * closing it afterwards. records loads every record into a fixed 40-slot array and sets
+ * size. replace rewrites the store through records, clear and add, replacing
  * entries whose text before the first comma equals a key. RecordStore errors are swallowed, so
  * callers see failure only as null slots or missing records.
  */
-public final class ScoreStore {
+public final class RecordStore {
 
     public String recordName = "Panic";
 
-    public ScoreStore(String szName)
+    public RecordStore(String szName)
     {
         this.recordName = szName;
     }
@@ -24,8 +24,8 @@ public final class ScoreStore {
      * a record stay null.
      * @return Array of available scores
      */
-    public final String[] readAll() {
-        // Holds up to 40 records; slots at and past recordCount stay null.
+    public final String[] records() {
+        // Holds up to 40 records; slots at and past size stay null.
         String[] scores = new String[40];
         try {
             this.rs =
@@ -40,12 +40,12 @@ public final class ScoreStore {
                 null, 
                 false);
 
-            this.recordCount=0;
+            this.size=0;
             while (re.hasNextElement()) {
                 int id = re.nextRecordId();
                 String str = readRecord(this.rs, id);
-                scores[this.recordCount] = str;
-                this.recordCount++;
+                scores[this.size] = str;
+                this.size++;
             }
             this.rs.closeRecordStore();
         } catch (javax.microedition.rms.RecordStoreException e) {
@@ -54,7 +54,7 @@ public final class ScoreStore {
     }
 
     public String lastRecord;
-    public int recordCount;
+    public int size;
 
     private String readRecord(javax.microedition.rms.RecordStore rs, int recordId) 
     {
@@ -87,7 +87,7 @@ public final class ScoreStore {
      * Append the given str as a record to the record store
      * @param str Score to append
      */
-    public final void append(String str) {
+    public final void add(String str) {
         try {
             this.rs =
                 javax.microedition.rms.RecordStore.openRecordStore(
@@ -99,13 +99,13 @@ public final class ScoreStore {
         }
     }
 
-    public final void updateRecord(String szKey, String szUpdate)
+    public final void replace(String szKey, String szUpdate)
     {
-        // Reading must come before deleteStore because the delete drops every record. The copies
+        // Reading must come before clear because the delete drops every record. The copies
         // in szList are then appended to a fresh store.
-        String szList[] = this.readAll();
-        this.deleteStore();
-        for(int i = 0; i < this.recordCount; i++)
+        String szList[] = this.records();
+        this.clear();
+        for(int i = 0; i < this.size; i++)
         {
             int k = 0;
             // The key is the text before the first comma, so "ward3,120" has the key "ward3". A
@@ -117,11 +117,11 @@ public final class ScoreStore {
             }
             if(szList[i].substring(0, k).equals(szKey))
             {
-                this.append(szUpdate);
+                this.add(szUpdate);
             }
             else
             {
-                this.append(szList[i]);
+                this.add(szList[i]);
             } 
         }
     }
@@ -145,7 +145,7 @@ public final class ScoreStore {
     /**
      * Delete current record store with all its records.
      */
-    public final void deleteStore()
+    public final void clear()
     {
         try 
         {
