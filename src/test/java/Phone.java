@@ -1,0 +1,49 @@
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the game in MicroEmulator's Headless mode (memory RMS, the game's classes
+ * from the test class path) and presses its keys through the emulator's display, as the phone's
+ * key events do.
+ */
+public final class Phone
+{
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    public static Hospital_Sokoban midlet;
+
+    public static Hospital_Sokoban start() throws Exception
+    {
+        Headless.main(new String[] {"--appclassloader", "system", "Hospital_Sokoban"});
+        midlet = (Hospital_Sokoban) MIDletBridge.getCurrentMIDlet();
+        return midlet;
+    }
+
+    public static DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Presses and releases a key, then waits two frames of the game loop. */
+    public static void press(int... codes) throws InterruptedException
+    {
+        for (int code : codes)
+        {
+            display().keyPressed(code);
+            display().keyReleased(code);
+            Thread.sleep(120);
+        }
+    }
+
+    /** Waits up to 20 s for the canvas to show the given screen number. */
+    public static void waitFor(int screen) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (SokobanCanvas.screenState != screen && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+        }
+        org.junit.Assert.assertEquals("screen", screen, SokobanCanvas.screenState);
+    }
+}
