@@ -1197,7 +1197,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 			break;
 			case 26:handleScrollKey(code,lastGameAction);
 			break;
-			case 28:handleSelectKey(code,lastGameAction,0);
+			case 28:handleSelectKey(code,lastGameAction,6);
 			break;
 			case 29:handleSelectKey(code,lastGameAction,0);
 			break;

@@ -20,6 +20,27 @@ public final class Phone
         return midlet;
     }
 
+    public static SokobanCanvas canvas()
+    {
+        return midlet.gameScreen;
+    }
+
+    /** Starts the game, chooses the language that stands downs rows below the first, sound on or off, and waits for the main menu. */
+    public static SokobanCanvas toMainMenu(int downs, boolean sound) throws Exception
+    {
+        start();
+        waitFor(28);
+        for (int i = 0; i < downs; i++)
+        {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(3);
+        press(sound ? LEFT : RIGHT, FIRE);
+        waitFor(4);
+        return canvas();
+    }
+
     public static DisplayAccess display()
     {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
@@ -36,11 +57,26 @@ public final class Phone
         }
     }
 
-    /** Waits up to 20 s for the canvas to show the given screen number. */
+    /** Waits for the game loop to end and the emulator to drop the MIDlet. */
+    public static void waitForEnd() throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while ((canvas().gameThread != null || MIDletBridge.getCurrentMIDlet() == midlet) && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+        }
+        org.junit.Assert.assertNull("game loop", canvas().gameThread);
+        org.junit.Assert.assertNotSame("current MIDlet", midlet, MIDletBridge.getCurrentMIDlet());
+    }
+
+    /**
+     * Waits up to 20 s for the canvas to show the given screen number with its selection blink
+     * over. Play (15) is entered with the blink flag still set, and nothing there ticks it.
+     */
     public static void waitFor(int screen) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 20000;
-        while (SokobanCanvas.screenState != screen && System.currentTimeMillis() < end)
+        while ((SokobanCanvas.screenState != screen || canvas().blinking && screen != 15) && System.currentTimeMillis() < end)
         {
             Thread.sleep(20);
         }
