@@ -553,7 +553,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 				GameState.levelComplete=true;
 				blinking=false;
 				int nameStart=2,recordIndex=0;
-				for(int i=GameState.packIndex*10;i<(GameState.packIndex+1)*10;i++){
+				for(int i=0;i<maxRecords.size;i++){
 					int c=0;
 					while(GameState.recordLines[i].charAt(c)!=',')c++;
 					if(Integer.parseInt(GameState.recordLines[i].substring(0,c))==GameState.levelIndex){

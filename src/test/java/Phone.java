@@ -41,6 +41,57 @@ public final class Phone
         return canvas();
     }
 
+    /** Forty unsolved levels, as a new profile stores them. */
+    public static final String NO_LEVELS = "0000000000000000000000000000000000000000";
+
+    /** From the main menu, Play and the stored profile name: waits for its hospitals. */
+    public static void openProfile(String name) throws Exception
+    {
+        press(FIRE);
+        waitFor(5);
+        while (!canvas().menuEntries[canvas().cursor].startsWith(name + ","))
+        {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(16);
+    }
+
+    /** From the hospitals, opens level 1 to 10 of hospital 1 to 4 and waits for play. */
+    public static void openLevel(int hospital, int level) throws Exception
+    {
+        if (hospital > 2)
+        {
+            press(DOWN);
+        }
+        if (hospital % 2 == 0)
+        {
+            press(RIGHT);
+        }
+        press(FIRE);
+        waitFor(17);
+        for (int i = 1; i < level; i++)
+        {
+            press(RIGHT);
+        }
+        press(FIRE);
+        waitFor(15);
+    }
+
+    /** Walks the nurse a step for each letter U, D, L or R, letting each step end before the next. */
+    public static void walk(String steps) throws InterruptedException
+    {
+        for (char step : steps.toCharArray())
+        {
+            press(step == 'U' ? UP : step == 'D' ? DOWN : step == 'L' ? LEFT : RIGHT);
+            long end = System.currentTimeMillis() + 5000;
+            while ((GameState.movingLeft || GameState.movingRight || GameState.movingUp || GameState.movingDown) && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(10);
+            }
+        }
+    }
+
     public static DisplayAccess display()
     {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
@@ -71,15 +122,21 @@ public final class Phone
 
     /**
      * Waits up to 20 s for the canvas to show the given screen number with its selection blink
-     * over. Play (15) is entered with the blink flag still set, and nothing there ticks it.
+     * over. The instructions (10) and play (15) are entered with the blink flag still set, and
+     * nothing there ticks it.
      */
     public static void waitFor(int screen) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 20000;
-        while ((SokobanCanvas.screenState != screen || canvas().blinking && screen != 15) && System.currentTimeMillis() < end)
+        while (!shows(screen) && System.currentTimeMillis() < end)
         {
             Thread.sleep(20);
         }
-        org.junit.Assert.assertEquals("screen", screen, SokobanCanvas.screenState);
+        org.junit.Assert.assertTrue("screen " + screen + ", shown " + SokobanCanvas.screenState, shows(screen));
+    }
+
+    private static boolean shows(int screen)
+    {
+        return SokobanCanvas.screenState == screen && (!canvas().blinking || screen == 10 || screen == 15);
     }
 }
