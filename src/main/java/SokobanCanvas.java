@@ -842,7 +842,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 			if(cursor==i){
 				if(!blinkA)TextRenderer.draw(g,ScreenLayout.screenWidth/2,max,Graphics.HCENTER,GameState.redFont,menuEntries[i].substring(0,leftPos),GameState.fontMetrics,GameState.charAlphabet,13);
 				selectedIndex=i;
-				GameState.currentLevelId=menuEntries[i].substring(0,leftPos);
+				if(!blinking)GameState.currentLevelId=menuEntries[i].substring(0,leftPos);
 			}else TextRenderer.draw(g,ScreenLayout.screenWidth/2,max,Graphics.HCENTER,GameState.whiteFont,menuEntries[i].substring(0,leftPos),GameState.fontMetrics,GameState.charAlphabet,13);
 			max+=ScreenLayout.rowHeight;
 		}
