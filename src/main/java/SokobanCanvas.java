@@ -1698,6 +1698,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 				spriteCount=0;
 				GameState.moveCount=0;
 				GameState.historySize=0;
+				GameState.elapsedSeconds=0;
 				GameState.carrying=false;
 				sprites=null;
 				System.gc();
@@ -1764,6 +1765,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 		GameState.carrying=false;
 		GameState.mapMaxRow=0;
 		GameState.moveCount=0;
+		GameState.historySize=0;
 		GameState.mapMaxCol=0;
 		spriteCount=0;
 		sprites=null;
