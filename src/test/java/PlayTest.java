@@ -1,0 +1,34 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** J10: the nurse walks on 16 px tiles, walls stop her, she pushes a bed, undo takes it back; timer, counter and the idle question mark run. */
+public class PlayTest
+{
+    @Test
+    public void walkPushAndUndo() throws Exception
+    {
+        SokobanCanvas canvas = Phone.toMainMenu(1, false);
+        new RecordStore("Hospital_Sokoban_Perf").add("ANA,1," + Phone.NO_LEVELS);
+        Phone.openProfile("ANA");
+        Phone.openLevel(1, 1);
+        Sprite nurse = canvas.sprites[0], bed = canvas.sprites[1];
+        assertEquals(23, bed.kind);
+        Phone.walk("LU");
+        assertEquals(1, nurse.col);
+        assertEquals(0, GameState.moveCount);
+        Phone.walk("RR");
+        assertEquals(16, GameState.tileSize);
+        assertEquals(3, nurse.col);
+        assertEquals(4, bed.col);
+        assertEquals(2, GameState.moveCount);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(2, nurse.col);
+        assertEquals(3, bed.col);
+        assertEquals(1, GameState.historySize);
+        assertEquals(3, GameState.moveCount);
+        Thread.sleep(1500);
+        assertTrue(GameState.elapsedSeconds >= 1);
+        assertTrue("question mark", GameState.hintShown);
+    }
+}
