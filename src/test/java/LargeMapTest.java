@@ -8,10 +8,7 @@ public class LargeMapTest
     @Test
     public void largeMapPlaysToTheEnd() throws Exception
     {
-        Phone.toMainMenu(1, false);
-        new RecordStore("Hospital_Sokoban_Perf").add("BIG,3," + Phone.NO_LEVELS);
-        Phone.openProfile("BIG");
-        Phone.openLevel(3, 9);
+        Phone.toLevel("BIG,3," + Phone.NO_LEVELS, 3, 9);
         assertEquals(13, GameState.mapMaxCol);
         Phone.walk("RUULUULLLLLLLDRURRDRRRRDRULULLLLLLDRURURUULL");
         assertEquals(8, GameState.tileSize);

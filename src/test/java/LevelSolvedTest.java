@@ -10,11 +10,8 @@ public class LevelSolvedTest
     @Test
     public void solvedLevelIsStoredAndOpensNextHospital() throws Exception
     {
-        Phone.toMainMenu(1, false);
+        Phone.toLevel("ANA,1,0111100000" + Phone.NO_LEVELS.substring(10), 1, 1);
         RecordStore profiles = new RecordStore("Hospital_Sokoban_Perf");
-        profiles.add("ANA,1,0111100000" + Phone.NO_LEVELS.substring(10));
-        Phone.openProfile("ANA");
-        Phone.openLevel(1, 1);
         Phone.walk("RRR");
         Phone.waitFor(21);
         assertEquals(3, GameState.moveCount);

@@ -8,10 +8,7 @@ public class PauseMenuTest
     @Test
     public void pauseMenuRows() throws Exception
     {
-        SokobanCanvas canvas = Phone.toMainMenu(1, false);
-        new RecordStore("Hospital_Sokoban_Perf").add("ANA,1," + Phone.NO_LEVELS);
-        Phone.openProfile("ANA");
-        Phone.openLevel(1, 2);
+        SokobanCanvas canvas = Phone.toLevel("ANA,1," + Phone.NO_LEVELS, 1, 2);
         Phone.walk("UUR");
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(22);

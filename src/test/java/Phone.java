@@ -44,6 +44,16 @@ public final class Phone
     /** Forty unsolved levels, as a new profile stores them. */
     public static final String NO_LEVELS = "0000000000000000000000000000000000000000";
 
+    /** Starts the game (English, no sound), stores the profile record, opens it and plays a level. */
+    public static SokobanCanvas toLevel(String profile, int hospital, int level) throws Exception
+    {
+        toMainMenu(1, false);
+        new RecordStore("Hospital_Sokoban_Perf").add(profile);
+        openProfile(profile.substring(0, profile.indexOf(',')));
+        openLevel(hospital, level);
+        return canvas();
+    }
+
     /** From the main menu, Play and the stored profile name: waits for its hospitals. */
     public static void openProfile(String name) throws Exception
     {

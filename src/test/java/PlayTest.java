@@ -8,10 +8,7 @@ public class PlayTest
     @Test
     public void walkPushAndUndo() throws Exception
     {
-        SokobanCanvas canvas = Phone.toMainMenu(1, false);
-        new RecordStore("Hospital_Sokoban_Perf").add("ANA,1," + Phone.NO_LEVELS);
-        Phone.openProfile("ANA");
-        Phone.openLevel(1, 1);
+        SokobanCanvas canvas = Phone.toLevel("ANA,1," + Phone.NO_LEVELS, 1, 1);
         Sprite nurse = canvas.sprites[0], bed = canvas.sprites[1];
         assertEquals(23, bed.kind);
         Phone.walk("LU");

@@ -8,11 +8,8 @@ public class PushRulesTest
     @Test
     public void secondBedBlocksThePush() throws Exception
     {
-        SokobanCanvas canvas = Phone.toMainMenu(1, false);
-        new RecordStore("Hospital_Sokoban_Perf").add("ANA,1," + Phone.NO_LEVELS);
-        Phone.openProfile("ANA");
         // level 9: row 4 holds a bed, a place and a bed; the nurse starts below
-        Phone.openLevel(1, 9);
+        SokobanCanvas canvas = Phone.toLevel("ANA,1," + Phone.NO_LEVELS, 1, 9);
         Phone.walk("UULL");
         assertEquals(4, GameState.moveCount);
         Phone.walk("L");

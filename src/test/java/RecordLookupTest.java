@@ -13,10 +13,7 @@ public class RecordLookupTest
     @Test
     public void moreMovesKeepTheRecord() throws Exception
     {
-        Phone.toMainMenu(1, false);
-        new RecordStore("Hospital_Sokoban_Perf").add("ANA,1," + Phone.NO_LEVELS);
-        Phone.openProfile("ANA");
-        Phone.openLevel(1, 1);
+        Phone.toLevel("ANA,1," + Phone.NO_LEVELS, 1, 1);
         Phone.walk("RRR");
         Phone.waitFor(21);
         Phone.press(Phone.FIRE);
