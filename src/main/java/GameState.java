@@ -46,7 +46,10 @@ public static char[] digitFrames = {'A', 'B', 'C', 'D', 'E'};
 public static int[][] fontMetrics = new int[9*26][2];
 public static int[][] altFont = new int[9*26][2];
 public static int[][] digitColor = new int[9*26][2];
-/** Left and right edges of each glyph of the strips Flechas, Sonido_on_off, Siringe and Interrogation_point. */
+/**
+ * Left and right edges of each glyph of the single-row strips: Flechas, Sonido_on_off, Siringe
+ * and Interrogation_point.
+ */
 public static int[][] arrowFont = {{0, 16}, {16, 32}, {32, 48}, {48, 64}};
 public static int[][] buttonFont = {{0, 34}, {34, 68}};
 public static int[][] syringeFontColor = {{0, 120}, {120, 240}};
