@@ -13,7 +13,8 @@ public class HelpTest
         Phone.waitFor(23);
         Phone.press(Phone.FIRE);
         Phone.waitFor(25);
-        Thread.sleep(200);
+        // the page's drawing counts its wrapped lines
+        Phone.waitUntil("instructions wrapped", () -> canvas.textLineCount > 0);
         assertTrue(canvas.textLineCount > ScreenLayout.linesPerPage);
         Phone.press(Phone.DOWN, Phone.DOWN);
         assertEquals(2, GameState.scrollPos);

@@ -14,7 +14,8 @@ public class LanguageTest
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
         assertEquals(5, Phone.canvas().cursor);
         Phone.press(Phone.UP, Phone.UP);
-        Thread.sleep(200);
+        // the list's drawing takes the code of the highlighted language
+        Phone.waitUntil("Deutsch highlighted", () -> "Deutsch".equals(Phone.canvas().languageCode));
         assertEquals("Deutsch", Phone.canvas().languageCode);
         Phone.press(Phone.FIRE);
         Phone.waitFor(3);

@@ -14,13 +14,14 @@ public class OptionsTest
         Phone.waitFor(24);
         assertEquals(29, GameState.menuItemsC[1]);
         Phone.press(Phone.DOWN, Phone.FIRE);
-        Thread.sleep(300);
+        // the toggle makes the new player on the game's event thread; the first MIDI use is slow
+        Phone.waitUntil("music on", () -> canvas.sound.getState((byte) 0) != -1);
         assertTrue(GameState.soundOn);
         assertEquals(28, GameState.menuItemsC[1]);
         assertNotEquals("music on", -1, canvas.sound.getState((byte) 0));
         Phone.waitFor(24);
         Phone.press(Phone.DOWN, Phone.FIRE);
-        Thread.sleep(300);
+        Phone.waitUntil("sound off", () -> !GameState.soundOn && canvas.sound.getState((byte) 0) != 2);
         assertFalse(GameState.soundOn);
         assertEquals(29, GameState.menuItemsC[1]);
         assertNotEquals("music stopped", 2, canvas.sound.getState((byte) 0));

@@ -1,3 +1,5 @@
+import java.util.function.BooleanSupplier;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -143,6 +145,17 @@ public final class Phone
             Thread.sleep(20);
         }
         org.junit.Assert.assertTrue("screen " + screen + ", shown " + SokobanCanvas.screenState, shows(screen));
+    }
+
+    /** Waits up to 20 s for a value that the game's threads set, and fails with what was awaited if it does not come. */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+        }
+        org.junit.Assert.assertTrue(what, condition.getAsBoolean());
     }
 
     private static boolean shows(int screen)

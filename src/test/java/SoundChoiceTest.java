@@ -13,11 +13,13 @@ public class SoundChoiceTest
         Phone.press(Phone.FIRE);
         Phone.waitFor(3);
         Phone.press(Phone.RIGHT, Phone.LEFT);
-        Thread.sleep(200);
+        // the screen's drawing sets the sound from the highlight, and FIRE plays music only once it has
+        Phone.waitUntil("sound on", () -> GameState.soundOn);
         assertEquals(0, Phone.canvas().cursor);
         Phone.press(Phone.FIRE);
         Phone.waitFor(4);
         assertTrue(GameState.soundOn);
+        Phone.waitUntil("music made", () -> Phone.canvas().sound.getState((byte) 0) != -1);
         assertNotEquals("menu music player", -1, Phone.canvas().sound.getState((byte) 0));
     }
 }
