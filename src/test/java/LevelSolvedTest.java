@@ -21,10 +21,7 @@ public class LevelSolvedTest
         assertTrue("new hospital line", GameState.perfectFlag);
         assertTrue(Arrays.asList(new RecordStore("Max_Records_Sokoban").records()).contains("0,ANA,3"));
         // the panel grows, then shows its rows one after another
-        for (int i = 0; i < 100 && !GameState.showRecordStat; i++)
-        {
-            Thread.sleep(100);
-        }
+        Phone.waitUntil("record row", () -> GameState.showRecordStat);
         assertTrue(GameState.showNameStat && GameState.showPerfStat && GameState.showRecordStat);
         Phone.press(Phone.FIRE);
         Phone.waitFor(32);

@@ -123,11 +123,7 @@ public final class Phone
     /** Waits for the game loop to end and the emulator to drop the MIDlet. */
     public static void waitForEnd() throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 20000;
-        while ((canvas().gameThread != null || MIDletBridge.getCurrentMIDlet() == midlet) && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(20);
-        }
+        poll(() -> canvas().gameThread == null && MIDletBridge.getCurrentMIDlet() != midlet);
         org.junit.Assert.assertNull("game loop", canvas().gameThread);
         org.junit.Assert.assertNotSame("current MIDlet", midlet, MIDletBridge.getCurrentMIDlet());
     }
@@ -139,27 +135,24 @@ public final class Phone
      */
     public static void waitFor(int screen) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 20000;
-        while (!shows(screen) && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(20);
-        }
-        org.junit.Assert.assertTrue("screen " + screen + ", shown " + SokobanCanvas.screenState, shows(screen));
+        boolean shown = poll(() -> SokobanCanvas.screenState == screen && (!canvas().blinking || screen == 10 || screen == 15));
+        org.junit.Assert.assertTrue("screen " + screen + ", shown " + SokobanCanvas.screenState, shown);
     }
 
     /** Waits up to 20 s for a value that the game's threads set, and fails with what was awaited if it does not come. */
     public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException
+    {
+        org.junit.Assert.assertTrue(what, poll(condition));
+    }
+
+    /** Checks the condition every 20 ms for up to 20 s and gives its last value. */
+    private static boolean poll(BooleanSupplier condition) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
         {
             Thread.sleep(20);
         }
-        org.junit.Assert.assertTrue(what, condition.getAsBoolean());
-    }
-
-    private static boolean shows(int screen)
-    {
-        return SokobanCanvas.screenState == screen && (!canvas().blinking || screen == 10 || screen == 15);
+        return condition.getAsBoolean();
     }
 }
