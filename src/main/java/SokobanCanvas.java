@@ -586,6 +586,11 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 	}
 	
 	private void movePlayer(){
+		if(GameState.historySize==moveHistory.length){//a full history grows by another 400 moves
+			MoveRecord[]longer=new MoveRecord[moveHistory.length+400];
+			System.arraycopy(moveHistory,0,longer,0,GameState.historySize);
+			moveHistory=longer;
+		}
 		if(GameState.movingLeft&&(!GameState.movingUp&&!GameState.movingDown&&!GameState.movingRight)){
 			GameState.hintShown=false;
 			GameState.facing=0;

@@ -27,5 +27,18 @@ public class PlayTest
         Thread.sleep(1500);
         assertTrue(GameState.elapsedSeconds >= 1);
         assertTrue("question mark", GameState.hintShown);
+        // more than the 400 moves that the history first holds, and undo still takes the last back
+        canvas.frameDelay = 5;
+        for (int step = 0; step < 400; step++)
+        {
+            int code = step % 2 == 0 ? Phone.LEFT : Phone.RIGHT, moves = step + 2;
+            Phone.display().keyPressed(code);
+            Phone.display().keyReleased(code);
+            Phone.waitUntil("move " + moves, () -> GameState.historySize == moves);
+        }
+        assertEquals(2, nurse.col);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(1, nurse.col);
+        assertEquals(400, GameState.historySize);
     }
 }
