@@ -60,14 +60,13 @@ public final class BitmapTextRenderer
             int nLeft = iArrOffset[iColumn][0];
             int nRight = iArrOffset[iColumn][1];
             
-            nLineW += (nRight - nLeft);
+            nLineW += (nRight - nLeft + 1);
         }
         
         int x = nX;
         int y = nY;
         // Anchor 1 (HCENTER) shifts left by half the width and 8 (RIGHT) by the full width. The
-        // measure leaves out the 1-pixel gap added after each glyph, so drawn text is slightly
-        // wider than nLineW.
+        // measure counts the 1-pixel gap added after each glyph, as the drawing does.
         if(iAnchor == (1 << 0))
         {
             x = nX - (nLineW >> 1);

@@ -40,8 +40,8 @@ public static char[][] charAlphabet;
 /** Glyph keys of the single-row strips; digitFrames[n] is also the alphabet's row 0, column n. */
 public static char[] digitFrames = {'A', 'B', 'C', 'D', 'E'};
 /**
- * Left and right trims of each cell, indexed by row times column as TextRenderer looks them up.
- * Zeros draw every cell at its full width.
+ * Left and right trims of each cell, indexed row by row (row * 26 + column) as TextRenderer looks
+ * them up. Zeros draw every cell at its full width.
  */
 public static int[][] fontMetrics = new int[9*26][2];
 public static int[][] altFont = new int[9*26][2];

@@ -69,10 +69,12 @@ public final class TextRenderer
 				}
 			}
 			
-			int nLeft = iColumn * nFontWidth + iArrOffset[iRow*iColumn][0];
-			int nRight = iColumn * nFontWidth + nFontWidth - iArrOffset[iRow*iColumn][1];
+			// The trims are kept row by row, 26 cells to a row, as the alphabet is read.
+			int nLeft = iColumn * nFontWidth + iArrOffset[iRow*26+iColumn][0];
+			int nRight = iColumn * nFontWidth + nFontWidth - iArrOffset[iRow*26+iColumn][1];
             
-			nLineW += (nRight - nLeft);
+			// Each glyph is measured with the 1-pixel gap that the drawing adds after it.
+			nLineW += (nRight - nLeft + 1);
 		}
         
 		int x = nX;
@@ -104,8 +106,8 @@ public final class TextRenderer
 			else if(cChar == '\n')
 			{
 				// switch to next line
-				y += pFont.getHeight() + 1;
-				// A newline moves down by the font image height plus one and resets x to the
+				y += ScreenLayout.tileHeight + 1;
+				// A newline moves down by one glyph row plus one and resets x to the
 				// anchored start, so every line begins at the same left edge.
 				x = iSavedX;
 				continue;
@@ -131,8 +133,8 @@ public final class TextRenderer
 				}
 			}
 			
-			int nLeft = iColumn * nFontWidth + iArrOffset[iRow*iColumn][0];
-			int nRight = iColumn * nFontWidth + nFontWidth - iArrOffset[iRow*iColumn][1];
+			int nLeft = iColumn * nFontWidth + iArrOffset[iRow*26+iColumn][0];
+			int nRight = iColumn * nFontWidth + nFontWidth - iArrOffset[iRow*26+iColumn][1];
 			// The source row starts at iRow times the row height, so the image is drawn nTop
 			// pixels higher to put that row at y.
 			int nTop = iRow * ScreenLayout.tileHeight;
