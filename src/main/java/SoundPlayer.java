@@ -28,6 +28,11 @@ public final class SoundPlayer
     
     try 
     {
+      // A player still in this slot is closed before the new one takes its place.
+      if(pMusic[bIndex] != null)
+      {
+        pMusic[bIndex].close();
+      }
       // Any exception while creating or realizing the player leaves this slot null, so later calls
       // on this index return false or -1.
       pMusic[bIndex] = 
@@ -38,6 +43,11 @@ public final class SoundPlayer
     } 
     catch (Exception e) 
     {
+      // A player that was made but could not be realized is closed before its slot is cleared.
+      if(pMusic[bIndex] != null)
+      {
+        pMusic[bIndex].close();
+      }
       pMusic[bIndex] = null;
     }
     
