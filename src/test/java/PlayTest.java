@@ -29,13 +29,11 @@ public class PlayTest
         assertTrue("question mark", GameState.hintShown);
         // more than the 400 moves that the history first holds, and undo still takes the last back
         canvas.frameDelay = 5;
-        for (int step = 0; step < 400; step++)
+        for (int i = 0; i < 200; i++)
         {
-            int code = step % 2 == 0 ? Phone.LEFT : Phone.RIGHT, moves = step + 2;
-            Phone.display().keyPressed(code);
-            Phone.display().keyReleased(code);
-            Phone.waitUntil("move " + moves, () -> GameState.historySize == moves);
+            Phone.walk("LR");
         }
+        assertEquals(401, GameState.historySize);
         assertEquals(2, nurse.col);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(1, nurse.col);
