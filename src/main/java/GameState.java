@@ -104,7 +104,7 @@ public static char[][] nameKeyChars = {
     {'T', 'U', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}};
 
 // the chosen profile: its name, open hospitals and solved levels
-public static String currentLevelId;
+public static String profileName;
 public static int unlockedCount;
 public static int[] levelSolved = new int[40];
 public static int[] perfScores = new int[40];

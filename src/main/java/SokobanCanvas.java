@@ -418,7 +418,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 		wholeLevels=0;
 		for(int i=30;i<40;i++)if(GameState.levelSolved[i]==1)wholeLevels++;
 		TextRenderer.draw(g,ScreenLayout.statsX4,ScreenLayout.statsY4,Graphics.HCENTER,GameState.whiteFont,String.valueOf(wholeLevels)+ScreenLayout.countSuffix,GameState.fontMetrics,GameState.charAlphabet,13);
-		TextRenderer.draw(g,ScreenLayout.screenWidth/2,ScreenLayout.textCenterY,Graphics.HCENTER,GameState.redFont,GameState.currentLevelId,GameState.fontMetrics,GameState.charAlphabet,13);
+		TextRenderer.draw(g,ScreenLayout.screenWidth/2,ScreenLayout.textCenterY,Graphics.HCENTER,GameState.redFont,GameState.profileName,GameState.fontMetrics,GameState.charAlphabet,13);
 		animateMoves(g);
 		if(System.currentTimeMillis()-GameState.arrowTime>=500){
 			GameState.arrowIndexB=2;
@@ -569,10 +569,10 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 				GameState.bestMoves=Integer.parseInt(GameState.recordLines[recordIndex].substring(m+=1,GameState.recordLines[recordIndex].length()));
 				if(GameState.moveCount<GameState.bestMoves){
 					GameState.newRecord=true;
-					maxRecords.replace(String.valueOf(GameState.levelIndex),String.valueOf(GameState.levelIndex)+","+GameState.currentLevelId+","+String.valueOf(GameState.moveCount));
+					maxRecords.replace(String.valueOf(GameState.levelIndex),String.valueOf(GameState.levelIndex)+","+GameState.profileName+","+String.valueOf(GameState.moveCount));
 					GameState.recordLines=maxRecords.records();
 					GameState.bestMovesStr=String.valueOf(GameState.moveCount);
-					GameState.bestName=GameState.currentLevelId;
+					GameState.bestName=GameState.profileName;
 				}else{
 					GameState.newRecord=false;
 					GameState.bestMovesStr=String.valueOf(GameState.bestMoves);
@@ -765,7 +765,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 						int v=0;
 						while(menuEntries[j].charAt(v)!=',')v++;
 						if(menuEntries[j].substring(0,v).equals(GameState.nameInput)){
-							GameState.currentLevelId=menuEntries[j].substring(0,v);
+							GameState.profileName=menuEntries[j].substring(0,v);
 							break;
 						}
 					}
@@ -847,7 +847,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 			if(cursor==i){
 				if(!blinkA)TextRenderer.draw(g,ScreenLayout.screenWidth/2,max,Graphics.HCENTER,GameState.redFont,menuEntries[i].substring(0,leftPos),GameState.fontMetrics,GameState.charAlphabet,13);
 				selectedIndex=i;
-				if(!blinking)GameState.currentLevelId=menuEntries[i].substring(0,leftPos);
+				if(!blinking)GameState.profileName=menuEntries[i].substring(0,leftPos);
 			}else TextRenderer.draw(g,ScreenLayout.screenWidth/2,max,Graphics.HCENTER,GameState.whiteFont,menuEntries[i].substring(0,leftPos),GameState.fontMetrics,GameState.charAlphabet,13);
 			max+=ScreenLayout.rowHeight;
 		}
@@ -1373,7 +1373,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 				for(int n=0;n<(menuItemCount-1);n++){
 					int v=0;
 					while(menuEntries[n].charAt(v)!=',')v++;
-					if(menuEntries[n].substring(0,v).equals(GameState.currentLevelId)){
+					if(menuEntries[n].substring(0,v).equals(GameState.profileName)){
 						i=n;
 						break;
 					}
@@ -1572,7 +1572,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 				if(nextScreen==16){
 					int y=0;
 					while(menuEntries[cursor].charAt(y)!=',')y++;
-					GameState.currentLevelId=menuEntries[cursor].substring(0,y);
+					GameState.profileName=menuEntries[cursor].substring(0,y);
 					y++;
 					int y2=y;
 					while(menuEntries[cursor].charAt(y2)!=',')y2++;
@@ -1592,9 +1592,9 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 				GameState.unlockedCount=1;
 				String num=String.valueOf(GameState.unlockedCount);
 				String t1=GameState.nameInput+","+num+","+t;
-				perfRecords.replace(GameState.currentLevelId,t1);
+				perfRecords.replace(GameState.profileName,t1);
 				nextScreen=16;
-				GameState.currentLevelId=GameState.nameInput;
+				GameState.profileName=GameState.nameInput;
 				menuEntries=perfRecords.records();
 				menuItemCount=perfRecords.size+1;
 				menuEntries[menuItemCount-1]=textReader.line(9);
@@ -1619,7 +1619,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 				for(int i=0;i<(menuItemCount-1);i++){
 					int v=0;
 					while(menuEntries[i].charAt(v)!=',')v++;
-					if(menuEntries[i].substring(0,v).equals(GameState.currentLevelId)){
+					if(menuEntries[i].substring(0,v).equals(GameState.profileName)){
 						recordIndex=i;
 						break;
 					}
@@ -1633,11 +1633,11 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 				int packStart=GameState.packIndex*10;
 				int fieldEnd=fieldStart+packStart;
 				if(soloLevels==5&&GameState.packIndex==GameState.unlockedCount-1)if(GameState.unlockedCount<4)GameState.unlockedCount+=1;
-				String record=GameState.currentLevelId+","+String.valueOf(GameState.unlockedCount)+","+menuEntries[recordIndex].substring(fieldEnd-packStart,fieldEnd);
+				String record=GameState.profileName+","+String.valueOf(GameState.unlockedCount)+","+menuEntries[recordIndex].substring(fieldEnd-packStart,fieldEnd);
 				for(int q=GameState.packIndex*10;q<(GameState.packIndex+1)*10;q++)record=record+String.valueOf(GameState.levelSolved[q]);
 				fieldEnd+=10;
 				record=record+menuEntries[recordIndex].substring(fieldEnd,menuEntries[recordIndex].length());
-				perfRecords.replace(GameState.currentLevelId,record);
+				perfRecords.replace(GameState.profileName,record);
 				menuEntries=perfRecords.records();
 				menuItemCount=perfRecords.size+1;
 				menuEntries[menuItemCount-1]=textReader.line(9);

@@ -13,7 +13,7 @@ public class ProfileListTest
         profiles.add("BOB,1," + Phone.NO_LEVELS);
         profiles.add("ANA,2,11000000001000000000" + Phone.NO_LEVELS.substring(20));
         Phone.openProfile("ANA");
-        assertEquals("ANA", GameState.currentLevelId);
+        assertEquals("ANA", GameState.profileName);
         assertEquals(2, GameState.unlockedCount);
         assertEquals(1, GameState.levelSolved[1]);
         assertEquals(1, GameState.levelSolved[10]);

@@ -25,14 +25,14 @@ public class ProfilesFullTest
         Phone.press(Phone.FIRE);
         Phone.waitFor(18);
         Phone.press(Phone.DOWN);
-        String replaced = GameState.currentLevelId;
+        String replaced = GameState.profileName;
         Phone.press(Phone.FIRE);
         Phone.waitFor(16);
         String stored = Arrays.toString(profiles.records());
         assertEquals(5, profiles.size);
         assertTrue(stored, stored.contains("U,1," + Phone.NO_LEVELS));
         assertFalse(stored, stored.contains(replaced + ","));
-        assertEquals("U", GameState.currentLevelId);
+        assertEquals("U", GameState.profileName);
         // the hospitals belong to the new profile, with nothing solved
         Phone.press(Phone.FIRE);
         Phone.waitFor(17);
