@@ -55,7 +55,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 			break;
 			case 4:drawOptionMenu(g,GameState.menuItemsMain);
 			break;
-			case 5:drawLevelList(g);
+			case 5:drawProfileList(g);
 			break;
 			case 10:drawParagraph(g,textReader.line(GameState.pendingTextId),1,2,ScreenLayout.wrapWidth,true);
 			break;
@@ -67,7 +67,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 			break;
 			case 17:drawLevelGrid(g);
 			break;
-			case 18:drawLevelList(g);
+			case 18:drawProfileList(g);
 			break;
 			case 19:drawMessage(g,42);
 			break;
@@ -112,7 +112,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 		g.setColor(0);
 		if(GameState.scrollPos!=0)g.fillTriangle(10,10,5,15,15,15);
 		if(GameState.scrollPos<textLineCount-ScreenLayout.linesPerPage)g.fillTriangle(10,170,5,165,15,165);
-		animateMoves(g);
+		drawSoftKeys(g);
 		if(blinking)tickBlink(0);
 	}
 	
@@ -129,7 +129,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 			posY+=ScreenLayout.rowHeight;
 		}
 		if(blinking)tickBlink(0);
-		if(!leftHidden)animateMoves(g);
+		if(!leftHidden)drawSoftKeys(g);
 		if(System.currentTimeMillis()-GameState.blinkTime>=1000){
 			GameState.blinkTime=System.currentTimeMillis();
 			GameState.blinkOn=!GameState.blinkOn;
@@ -243,7 +243,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 			TextRenderer.draw(g,ScreenLayout.screenWidth/2-8,posY,Graphics.HCENTER,GameState.whiteFont,lines[i].trim(),GameState.fontMetrics,GameState.charAlphabet,13);
 			posY+=12;
 		}
-		animateMoves(g);
+		drawSoftKeys(g);
 		if(blinking)tickBlink(0);
 	}
 	
@@ -285,7 +285,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 			if(GameState.panelStep>15)GameState.showPerfStat=true;
 			if(GameState.panelStep>20)GameState.showRecordStat=true;
 		}
-		animateMoves(g);
+		drawSoftKeys(g);
 		if(blinking)tickBlink(0);
 	}
 	
@@ -307,7 +307,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 			TextRenderer.draw(g,ScreenLayout.screenWidth/2-8,posY,Graphics.HCENTER,GameState.redFont,lines[i].trim(),GameState.fontMetrics,GameState.charAlphabet,13);
 			posY+=12;
 		}
-		animateMoves(g);
+		drawSoftKeys(g);
 		if(blinking)tickBlink(0);
 	}
 	
@@ -355,7 +355,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 		}
 		BitmapTextRenderer.draw(g,ScreenLayout.arrowAX,ScreenLayout.arrowY,Graphics.LEFT,GameState.arrowsImage,String.valueOf(GameState.digitFrames[GameState.arrowIndexA]),GameState.arrowFont,GameState.digitFrames,8);
 		BitmapTextRenderer.draw(g,ScreenLayout.arrowBX,ScreenLayout.arrowY,Graphics.LEFT,GameState.arrowsImage,String.valueOf(GameState.digitFrames[GameState.arrowIndexB]),GameState.arrowFont,GameState.digitFrames,8);
-		animateMoves(g);
+		drawSoftKeys(g);
 		if(System.currentTimeMillis()-GameState.arrowTime>=500){
 			GameState.arrowIndexB=2;
 			GameState.arrowIndexA=0;
@@ -419,7 +419,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 		for(int i=30;i<40;i++)if(GameState.levelSolved[i]==1)wholeLevels++;
 		TextRenderer.draw(g,ScreenLayout.statsX4,ScreenLayout.statsY4,Graphics.HCENTER,GameState.whiteFont,String.valueOf(wholeLevels)+ScreenLayout.countSuffix,GameState.fontMetrics,GameState.charAlphabet,13);
 		TextRenderer.draw(g,ScreenLayout.screenWidth/2,ScreenLayout.textCenterY,Graphics.HCENTER,GameState.redFont,GameState.profileName,GameState.fontMetrics,GameState.charAlphabet,13);
-		animateMoves(g);
+		drawSoftKeys(g);
 		if(System.currentTimeMillis()-GameState.arrowTime>=500){
 			GameState.arrowIndexB=2;
 			GameState.arrowIndexA=0;
@@ -718,7 +718,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 		g.drawImage(GameState.profilePanelImage,ScreenLayout.screenWidth/2,ScreenLayout.panelCenterY,Graphics.HCENTER|Graphics.VCENTER);
 		TextRenderer.draw(g,ScreenLayout.screenWidth/2-8,ScreenLayout.nameY,Graphics.HCENTER,GameState.whiteFont,GameState.nameInput, GameState.fontMetrics, GameState.charAlphabet, 13);
 		if(GameState.recordFound)TextRenderer.draw(g,ScreenLayout.screenWidth/2-8,ScreenLayout.questionY,Graphics.HCENTER,GameState.whiteFont,textReader.line(48),GameState.fontMetrics,GameState.charAlphabet,13);//text 48
-		animateMoves(g);
+		drawSoftKeys(g);
 	}
 	
 	private void handleNameKey(int gameCode,int key,boolean reentry){
@@ -831,7 +831,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 		GameState.nameInput=GameState.nameBuffer.toString();
 	}
 	
-	private void drawLevelList(Graphics g){
+	private void drawProfileList(Graphics g){
 		String display="";
 		int max=ScreenLayout.levelListStartY;
 		int selectedIndex=0;
@@ -851,7 +851,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 			}else TextRenderer.draw(g,ScreenLayout.screenWidth/2,max,Graphics.HCENTER,GameState.whiteFont,menuEntries[i].substring(0,leftPos),GameState.fontMetrics,GameState.charAlphabet,13);
 			max+=ScreenLayout.rowHeight;
 		}
-		animateMoves(g);
+		drawSoftKeys(g);
 		if(blinking)tickBlink(selectedIndex);
 	}
 	
@@ -926,7 +926,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 		if(!blinkA)BitmapTextRenderer.draw(g,ScreenLayout.soundButtonX,ScreenLayout.soundButtonY,Graphics.LEFT,GameState.soundToggleImage,"A",GameState.buttonFont,GameState.digitFrames,8);
 		if(!blinkB)BitmapTextRenderer.draw(g,ScreenLayout.soundButtonX2,ScreenLayout.soundButtonY,Graphics.RIGHT,GameState.soundToggleImage,"B",GameState.buttonFont,GameState.digitFrames,8);
 		if(blinking)tickBlink(0);
-		if(!leftHidden)animateMoves(g);
+		if(!leftHidden)drawSoftKeys(g);
 	}
 	
 	private void tickBlink(int selected){
@@ -953,7 +953,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 		}
 	}
 	
-	private void animateMoves(Graphics g){
+	private void drawSoftKeys(Graphics g){
 		if(!leftHidden&&screenState!=26&&screenState!=25){
 			g.drawImage(GameState.menuButtonImage,5,getHeight()-GameState.menuButtonImage.getHeight()-5,Graphics.TOP|Graphics.LEFT);
 			g.drawImage(GameState.okIcon,ScreenLayout.iconLeftX,getHeight()-ScreenLayout.iconYOffset,Graphics.TOP|Graphics.LEFT);
@@ -1160,7 +1160,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 			}
 			max+=ScreenLayout.optionRowHeight;
 		}
-		animateMoves(g);
+		drawSoftKeys(g);
 		if(blinking)tickBlink(selectedLine);
 	}
 	
@@ -1395,7 +1395,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 			selectionActive=true;
 			GameState.levelStart=GameState.levelStarts[GameState.packIndex*10+cursor-1];
 			GameState.levelIndex=GameState.packIndex*10+cursor-1;
-			animateMovesAll();
+			loadLevelWithProgress();
 		}
 	}
 	
@@ -1728,7 +1728,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 							nextScreen=15;
 							GameState.levelIndex++;
 							GameState.levelStart=GameState.levelStarts[GameState.levelIndex];
-							animateMovesAll();
+							loadLevelWithProgress();
 							return;
 						}
 						nextScreen=16;
@@ -1785,11 +1785,11 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 		GameState.spriteOffsetY[GameState.selectedSprite]=0;
 	}
 	
-	private void animateMovesAll(){
-		for(int i=0;i<11;i++)stepAnimation();
+	private void loadLevelWithProgress(){
+		for(int i=0;i<11;i++)stepProgress();
 	}
 	
-	private void stepAnimation(){
+	private void stepProgress(){
 		screenState=20;
 		GameState.animStep+=1;
 		repaint();
