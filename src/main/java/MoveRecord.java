@@ -17,16 +17,16 @@ public final class MoveRecord
     public MoveRecord(
       int nX, 
       int nY, 
-      boolean b, 
-      int dx, 
-      int dy, 
-      int nSpeed)
+      boolean bPushedBox, 
+      int nBoxIndex, 
+      int nBoxX, 
+      int nBoxY)
     {
         x = nX;
         y = nY;
-        pushedBox = b;
-        boxIndex = dx;
-        boxX = dy;
-        boxY = nSpeed;
+        pushedBox = bPushedBox;
+        boxIndex = nBoxIndex;
+        boxX = nBoxX;
+        boxY = nBoxY;
     }
 }

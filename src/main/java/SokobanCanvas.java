@@ -999,7 +999,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 		GameState.charAlphabet=loadAlphabet();
 		
 		sound = new SoundPlayer();
-		sound.open((byte)4);
+		sound.reset((byte)4);
 		
 		perfRecords=new RecordStore("Hospital_Sokoban_Perf");
 		maxRecords=new RecordStore("Max_Records_Sokoban");
@@ -1759,9 +1759,9 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 	
 	private void playSound(byte handle,String resource){
 		if(GameState.soundOn==true){
-			sound.init(handle);
+			sound.release(handle);
 			sound.load(resource,handle);
-			sound.realize(handle);
+			sound.prefetch(handle);
 			sound.start(handle);
 		}
 	}

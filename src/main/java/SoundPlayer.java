@@ -1,7 +1,7 @@
 /**
  * Keeps an array of MMAPI MIDI players addressed by byte index and moves each one through the
- * Player states. load creates and realizes a player, realize prefetches it, start starts it,
- * stop stops it, and init closes and drops it. open must run first, because it sizes the
+ * Player states. load creates and realizes a player, prefetch prefetches it, start starts it,
+ * stop stops it, and release closes and drops it. reset must run first, because it sizes the
  * array that every other method indexes. Each method checks the index and the player's current
  * state, and returns false or -1 when the call does not apply.
  */
@@ -11,7 +11,7 @@ public final class SoundPlayer
   
   /** Reset the player. 
   All previously loaded music will be lost. */
-  public final void open(byte nLoads)
+  public final void reset(byte nLoads)
   {
       // Closing the old players before replacing the array keeps them from staying open with no
       // reference left to close them.
@@ -54,7 +54,7 @@ public final class SoundPlayer
   }
 
   /** Try to prefetch music specified with handle. */
-  public final boolean realize(byte bIndex)
+  public final boolean prefetch(byte bIndex)
   {
       boolean b = false;
       
@@ -81,7 +81,7 @@ public final class SoundPlayer
   }
 
   /** Try to release a prefetched music. The player is closed and dropped. */
-  public final boolean init(byte bIndex) 
+  public final boolean release(byte bIndex) 
   {
       boolean b = false;
       if(pMusic != null && 
@@ -187,7 +187,7 @@ public final class SoundPlayer
   }
   
   /**
-   * Closes every loaded player and nulls its slot. It does nothing before the first open, while
+   * Closes every loaded player and nulls its slot. It does nothing before the first reset, while
    * the array is still null.
    */
   private void closeAll()
