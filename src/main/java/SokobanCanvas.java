@@ -138,7 +138,6 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 	
 	private void loadLevel(int levelNo){
 		int count=0,row=1,col=0;
-		GameState.mapTiles=(int[][])null;
 		GameState.mapTiles=new int[25][25];
 		short gy=0;
 		try{
@@ -822,7 +821,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 				GameState.nameCursor++;
 				if(GameState.nameCursor==GameState.nameMaxLength)GameState.nameCursor--;
 				else if(GameState.nameBuffer.length()<(GameState.nameCursor+1))GameState.nameBuffer.setLength(GameState.nameCursor+1);
-				GameState.nameKeyIndex=(byte)index;
+				GameState.nameKeyIndex=index;
 				GameState.nameCharIndex=0;
 			}
 			GameState.nameBuffer.setCharAt(GameState.nameCursor,GameState.nameKeyChars[GameState.nameKeyIndex][GameState.nameCharIndex]);
@@ -1465,7 +1464,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 					if(GameState.facing!=3){
 						if(GameState.mapMaxRow<=ScreenLayout.smallMapLimit&&GameState.mapMaxCol<=ScreenLayout.smallMapLimit){
 							try{
-								GameState.miniTileImages[4]=(Image.createImage("/MiniMap/Img_mini_4.png"));
+								GameState.miniTileImages[4]=Image.createImage("/MiniMap/Img_mini_4.png");
 							}catch(Exception e){}
 						}else GameState.directionCode=3;
 					}
@@ -1613,7 +1612,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 				GameState.carrying=false;
 				GameState.elapsedSeconds=0;
 				sprites=new Sprite[30];
-				nextScreen=(byte)32;
+				nextScreen=32;
 				GameState.levelSolved[GameState.levelIndex]=1;
 				int recordIndex=0,fieldStart=0,soloLevels=0;
 				for(int i=0;i<(menuItemCount-1);i++){
@@ -1708,7 +1707,7 @@ public final class SokobanCanvas extends Canvas implements Runnable{
 				sprites=null;
 				System.gc();
 				sprites=new Sprite[30];
-				nextScreen=(byte)17;
+				nextScreen=17;
 			break;
 			case 30:
 				exitRequested=true;
