@@ -67,11 +67,11 @@ public final class BitmapTextRenderer
         int y = nY;
         // Anchor 1 (HCENTER) shifts left by half the width and 8 (RIGHT) by the full width. The
         // measure counts the 1-pixel gap added after each glyph, as the drawing does.
-        if(iAnchor == (1 << 0))
+        if(iAnchor == javax.microedition.lcdui.Graphics.HCENTER)
         {
             x = nX - (nLineW >> 1);
         }
-        else if(iAnchor == (1 << 3))
+        else if(iAnchor == javax.microedition.lcdui.Graphics.RIGHT)
         {
             x = nX - nLineW;
         }

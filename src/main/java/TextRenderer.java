@@ -82,13 +82,13 @@ public final class TextRenderer
         
 		// Anchor 1 is Graphics.HCENTER and 8 is Graphics.RIGHT; any other value leaves x at nX.
 		// The width is summed over all lines. For example, nLineW 50 at nX 120 centres from x 95.
-		if(iAnchor == (1 << 0))
+		if(iAnchor == javax.microedition.lcdui.Graphics.HCENTER)
 		{
 			x = nX - (nLineW >> 1);
 		}
 		else
 		// right align
-		if(iAnchor == (1 << 3))
+		if(iAnchor == javax.microedition.lcdui.Graphics.RIGHT)
 		{
 			x = nX - nLineW;
 		}
